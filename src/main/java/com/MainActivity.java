@@ -354,6 +354,7 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 	@Override
 	public void startActivityForResult(CordovaPlugin command, Intent intent,
 			int requestCode) {
+		this.activityResultCallback = command;
 		super.startActivityForResult(intent, requestCode);
 	}
 
@@ -422,6 +423,9 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
+		if (activityResultCallback != null) {
+			activityResultCallback.onActivityResult(requestCode, resultCode, intent);
+		}
 	}
 
 	public void updateLoginUser() {

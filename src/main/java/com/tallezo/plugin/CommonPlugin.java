@@ -154,7 +154,7 @@ public class CommonPlugin extends CordovaPlugin {
 			MyFragment myFragment = (MyFragment) MyApplication.mainActivity.fragmentList
 					.get(i);
 			String url = myFragment.url;
-			if ((url.indexOf("app.service.example") != -1 || url
+			if ((url.indexOf("app.jkschool.example") != -1 || url
 					.indexOf("wsq.qq.com") != -1)
 					&& NetWorkUtil.isNetWork(MyApplication.getInstance())) {
 				myFragment.refreshUrl();

@@ -578,8 +578,8 @@ public class DBPlugin extends CordovaPlugin {
 	 * exception occurs.
 	 */
 	private Integer getFirstQuestionByTagId(String tagId, String kemu) {
-		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<Integer> tList = getchapterByKemu(kemu);
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		StringBuffer sbu = new StringBuffer();
 		for (Integer i : tList) {
 			sbu.append(i).append(",");
@@ -842,7 +842,7 @@ public class DBPlugin extends CordovaPlugin {
 		Cursor cursor = db.rawQuery("select isok,questionId,result from examDetail where examId=?", new String[]{"" +examId});
 		while(cursor.moveToNext()){
 			int questionId = cursor.getInt(cursor.getColumnIndex("questionId"));
-			int isok  = cursor.getInt(cursor.getColumnIndex("isOk"));
+			int isok  = cursor.getInt(cursor.getColumnIndex("isok"));
 			String result  = cursor.getString(cursor.getColumnIndex("result"));
 			Question question = getQuestionById(questionId);
 			question.setIsok(isok);
@@ -893,9 +893,9 @@ public class DBPlugin extends CordovaPlugin {
 	 * @param answers
 	 */
 	@SuppressLint("SimpleDateFormat")private void addExam(final String questionids,final int score,final String yongshi,final int zongtishu,final int errorNum,final String kemu,final String jilu,final String answers){
-		// The id is read as the current largest exam id before the new exam row is inserted. Every
-		// examDetail row of this submission is stamped with that value.
-		final int examId = getExamPrimaryKey();
+		// The new exam row takes the next id after the current largest one; every examDetail row of
+		// this submission is stamped with it.
+		final int examId = getExamPrimaryKey() + 1;
 		final String[] ids = questionids.split(",");
 		final String[] isoks = jilu.split(",");
 		final String[] ans = answers.split(",");
@@ -1422,8 +1422,8 @@ public class DBPlugin extends CordovaPlugin {
 
 
 	/**
-	 * Walks the shuffled order and counts entries until the first questionId larger than the given
-	 * one, starting from 1. A questionId of 0 returns 1 without querying.
+	 * Walks the shuffled order, counting from 1, up to and including the given questionId, so the
+	 * result is the position after it. A questionId of 0 returns 1 without querying.
 	 */
 	private int getRandomQuestionIndex(int questionId,String kemu) {
 		if(questionId != 0){
@@ -1432,10 +1432,8 @@ public class DBPlugin extends CordovaPlugin {
 			Cursor cursor = db.rawQuery("select questionId from question_random qr,question q where kemu=? and qr.questionId=q._id and q.isdelete=0 order by random_index", new String[]{kemu});
 			while(cursor.moveToNext()){
 				int tmpId = cursor.getInt(0);
-				if(tmpId <= questionId){
-					result ++;
-				}
-				else{
+				result ++;
+				if(tmpId == questionId){
 					break;
 				}
 			}
@@ -1511,12 +1509,12 @@ public class DBPlugin extends CordovaPlugin {
 	
 
 	/**
-	 * Matches any tag row with this kemu and reads the first one returned. Returns 0 when none
+	 * Reads the per-kemu progress row (null chapterid) that setTagByKemu writes. Returns 0 when none
 	 * exists.
 	 */
 	public int getTagByKemu(String kemu){
 		int result = 0;
-		String str = "select * from tag where kemu=?";
+		String str = "select * from tag where kemu=? and chapterid is null";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor corsor = db.rawQuery(str, new String[]{kemu});
 		if(corsor.moveToFirst()){
