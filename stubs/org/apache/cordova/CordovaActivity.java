@@ -55,11 +55,6 @@ public class CordovaActivity extends Activity implements CordovaInterface {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (appView != null) {

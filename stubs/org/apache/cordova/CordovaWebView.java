@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.PluginManager;
 import org.apache.cordova.api.PluginResult;
+import org.json.JSONObject;
 
 public class CordovaWebView extends WebView {
 	public PluginManager pluginManager;
@@ -62,7 +63,7 @@ public class CordovaWebView extends WebView {
 	}
 
 	public void sendPluginResult(PluginResult result, String callbackId) {
-		final String js = "cordova.callbackFromNative(" + org.json.JSONObject.quote(callbackId) + ","
+		final String js = "cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ","
 				+ result.getStatus() + "," + result.getMessage() + "," + result.getKeepCallback() + ");";
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
