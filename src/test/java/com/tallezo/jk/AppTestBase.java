@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app on fresh data, calls plugins as a page does through cordova.exec, and stands in
- * for the app's servers with a proxy on 127.0.0.1.
+ * for the app's servers with a proxy on 127.0.0.1, so that no test reaches beyond this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -45,7 +45,8 @@ public abstract class AppTestBase {
 	private ServerSocket proxy;
 
 	@Before
-	public void freshData() {
+	public void freshData() throws Exception {
+		startAppServer();
 		for (String name : new String[] {"databases/question.db", "databases/question.db-journal",
 				"databases/question.db-wal", "databases/question.db-shm", "files/user"}) {
 			new File(DATA + name).delete();
@@ -86,7 +87,7 @@ public abstract class AppTestBase {
 	}
 
 	/** Points http and https at a proxy on 127.0.0.1 that records each request line and answers {@link #answer}. */
-	protected void startAppServer() throws Exception {
+	private void startAppServer() throws Exception {
 		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		for (String scheme : new String[] {"http", "https"}) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
@@ -128,12 +129,10 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopAppServer() throws Exception {
-		if (proxy != null) {
-			proxy.close();
-			for (String scheme : new String[] {"http", "https"}) {
-				System.clearProperty(scheme + ".proxyHost");
-				System.clearProperty(scheme + ".proxyPort");
-			}
+		proxy.close();
+		for (String scheme : new String[] {"http", "https"}) {
+			System.clearProperty(scheme + ".proxyHost");
+			System.clearProperty(scheme + ".proxyPort");
 		}
 	}
 }

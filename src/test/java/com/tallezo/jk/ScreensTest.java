@@ -130,7 +130,6 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void conversationRefusesAnEmptyMessageAndListsSentOnesWithTheReply() throws Exception {
-		startAppServer();
 		answer = "已收到";
 		startMain();
 		CustomActivity chat = Robolectric.buildActivity(CustomActivity.class).setup().get();

@@ -41,7 +41,6 @@ public class SignInAndLocationTest extends AppTestBase {
 
 	@Test
 	public void loginOpensQqSignInWhichRunsToTheUserInfoRequest() throws Exception {
-		startAppServer();
 		MainActivity main = startMain();
 		call(main.cordovaWebView, "UserPlugin", "login");
 		assertEquals(main, MyApplication.loginActivity);
@@ -54,7 +53,6 @@ public class SignInAndLocationTest extends AppTestBase {
 	@Test
 	public void storedUserShowsTheAvatarAndIsRegistered() throws Exception {
 		storeUser();
-		startAppServer();
 		MainActivity main = startMain();
 		assertTrue(((RoundImageView) main.findViewById(R.id.menuImage)).isRound);
 		assertEquals("小明", new JSONObject(call(main.cordovaWebView, "UserPlugin", "getUser")).getString("username"));
@@ -65,7 +63,6 @@ public class SignInAndLocationTest extends AppTestBase {
 	@Test
 	public void locationIsAnsweredAfterStartAndSentForTheSignedInUser() throws Exception {
 		storeUser();
-		startAppServer();
 		WebView page = firstTab(startMain());
 		assertEquals("error", call(page, "BaiduMapPlugin", "getLocation"));
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
