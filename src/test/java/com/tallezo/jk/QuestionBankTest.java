@@ -188,6 +188,14 @@ public class QuestionBankTest extends AppTestBase {
 		assertEquals("B", detail.getJSONObject(1).getString("result"));
 		call(page, "DBPlugin", "deleteExam", examId);
 		assertEquals(0, list("getExamView", "kemu1").length());
+		call(page, "DBPlugin", "setExam", "17660", 100, "00:30", 1, 0, "kemu1", "1", "C");
+		exams = new JSONArray();
+		for (int i = 0; i < 50 && exams.length() == 0; i++) {
+			Thread.sleep(100);
+			exams = list("getExamView", "kemu1");
+		}
+		Thread.sleep(300);
+		assertEquals(Set.of(17660), ids(list("getExamDetail", exams.getJSONObject(0).getInt("id"))));
 	}
 
 	@Test
@@ -208,6 +216,8 @@ public class QuestionBankTest extends AppTestBase {
 	public void specialPracticeByTag() throws Exception {
 		assertEquals("8", call(page, "DBPlugin", "getSpecialCount", 1, "kemu1"));
 		assertEquals(8, list("getQuestionByTag", 0, 10, 1, "kemu1", "0").length());
+		assertEquals("14", call(page, "DBPlugin", "getSpecialCount", 1, "kemu3"));
+		assertEquals(14, list("getQuestionByTag", 0, 20, 1, "kemu3", "0").length());
 		assertEquals(Set.of(17653), ids(list("getQuestionByTag", 0, 1, 1, "kemu1", "17651")));
 		assertEquals("17652", call(page, "DBPlugin", "getFirstQuestionByTagId", "2", "kemu1"));
 		assertEquals("3", call(page, "DBPlugin", "getIndexByTag", "1", "kemu1", 17651));

@@ -696,7 +696,7 @@ public class DBPlugin extends CordovaPlugin {
 			chapter_id = "121,122,123,124";
 		}
 		else{
-			chapter_id = "127, 128, 129, 130";
+			chapter_id = "127, 128, 129, 130, 131, 132, 133";
 		}
 		String sql = "select count(1) from t_tag tt, question q where tt.question_id=q.question_id and q.isdelete=0 and tt.tag_id = ? and tt.chapter_id in("+chapter_id+")";
 		Cursor cursor = db.rawQuery(sql,new String[]{tagId+""});
@@ -860,6 +860,7 @@ public class DBPlugin extends CordovaPlugin {
 	private void deleteExam(int examId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from exam where id = ?", new String[]{examId+""});
+		db.execSQL("delete from examDetail where examId = ?", new String[]{examId+""});
 		closeConn(db, null);
 	}
 
