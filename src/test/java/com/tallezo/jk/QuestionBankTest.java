@@ -170,31 +170,31 @@ public class QuestionBankTest extends AppTestBase {
 		assertEquals(0, list("getFavoriteCount", "kemu1").getJSONObject(0).getInt("count"));
 	}
 
-	@Test
-	public void submittedExamIsListedWithItsAnswersUntilDeleted() throws Exception {
-		call(page, "DBPlugin", "setExam", "17650,17651", 90, "10:00", 2, 1, "kemu1", "1,0", "A,B");
+	/** Submits an exam and waits until its row and then its answers, written in the background, are stored. */
+	private JSONArray submitExam(Object... args) throws Exception {
+		call(page, "DBPlugin", "setExam", args);
 		JSONArray exams = new JSONArray();
 		for (int i = 0; i < 50 && exams.length() == 0; i++) {
 			Thread.sleep(100);
 			exams = list("getExamView", "kemu1");
 		}
+		Thread.sleep(300);
+		return exams;
+	}
+
+	@Test
+	public void submittedExamIsListedWithItsAnswersUntilDeleted() throws Exception {
+		JSONArray exams = submitExam("17650,17651", 90, "10:00", 2, 1, "kemu1", "1,0", "A,B");
 		assertEquals(1, exams.length());
 		int examId = exams.getJSONObject(0).getInt("id");
 		assertEquals(90, exams.getJSONObject(0).getInt("score"));
-		Thread.sleep(300);
 		JSONArray detail = list("getExamDetail", examId);
 		assertEquals(2, detail.length());
 		assertEquals(1, detail.getJSONObject(0).getInt("isok"));
 		assertEquals("B", detail.getJSONObject(1).getString("result"));
 		call(page, "DBPlugin", "deleteExam", examId);
 		assertEquals(0, list("getExamView", "kemu1").length());
-		call(page, "DBPlugin", "setExam", "17660", 100, "00:30", 1, 0, "kemu1", "1", "C");
-		exams = new JSONArray();
-		for (int i = 0; i < 50 && exams.length() == 0; i++) {
-			Thread.sleep(100);
-			exams = list("getExamView", "kemu1");
-		}
-		Thread.sleep(300);
+		exams = submitExam("17660", 100, "00:30", 1, 0, "kemu1", "1", "C");
 		assertEquals(Set.of(17660), ids(list("getExamDetail", exams.getJSONObject(0).getInt("id"))));
 	}
 
