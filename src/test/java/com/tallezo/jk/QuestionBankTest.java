@@ -199,6 +199,25 @@ public class QuestionBankTest extends AppTestBase {
 	}
 
 	@Test
+	public void fullExamKeepsEveryAnswerWhileThePageReadsExams() throws Exception {
+		JSONArray moni = list("getQuestionMoni", "kemu3");
+		StringBuilder ids = new StringBuilder(), jilu = new StringBuilder(), answers = new StringBuilder();
+		for (int i = 0; i < moni.length(); i++) {
+			String comma = i == 0 ? "" : ",";
+			ids.append(comma).append(moni.getJSONObject(i).getInt("_id"));
+			jilu.append(comma).append(1);
+			answers.append(comma).append("A");
+		}
+		call(page, "DBPlugin", "setExam", ids, 100, "05:00", 50, 0, "kemu3", jilu, answers);
+		int stored = 0;
+		for (int i = 0; i < 300 && stored < 50; i++) {
+			JSONArray exams = list("getExamView", "kemu3");
+			stored = exams.length() == 0 ? 0 : list("getExamDetail", exams.getJSONObject(0).getInt("id")).length();
+		}
+		assertEquals(50, stored);
+	}
+
+	@Test
 	public void answerStatisticsCountEachQuestionOnce() throws Exception {
 		call(page, "DBPlugin", "updateRecord", "kemu1", 1, 17650);
 		assertNull(call(page, "DBPlugin", "updateRecord", "kemu1", 1, 17650));

@@ -594,6 +594,7 @@ public class DBPlugin extends CordovaPlugin {
 				closeConn(db, corsor);
 				return getQuestionById(id).get_id();
 			}
+			closeConn(db, corsor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -744,6 +745,7 @@ public class DBPlugin extends CordovaPlugin {
 			String id = corsor.getString(corsor.getColumnIndex("question_id"));
 			list.add(getQuestionById(id));
 		}
+		closeConn(db, corsor);
 		return list;
 	}
 	
@@ -793,7 +795,9 @@ public class DBPlugin extends CordovaPlugin {
 	private boolean exsitsRecord(int questionId) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from record_tag where questionId = ?", new String[]{questionId+""});
-		return cursor.moveToFirst();
+		boolean result = cursor.moveToFirst();
+		closeConn(db, cursor);
+		return result;
 	}
 
 	/**
@@ -878,6 +882,7 @@ public class DBPlugin extends CordovaPlugin {
 			Exam exam = new Exam(id, score, time, yongshi, zongtishu, errorNum,kemu);
 			list.add(exam);
 		}
+		closeConn(db, cursor);
 		return list;
 	}
 	
@@ -901,11 +906,12 @@ public class DBPlugin extends CordovaPlugin {
 		final String[] isoks = jilu.split(",");
 		final String[] ans = answers.split(",");
 		// The insert runs on its own thread, so the caller's success callback can fire before the
-		// exam and detail rows are written.
+		// exam and detail rows are written. It opens its own connection, which the other actions
+		// do not close when they close the helper's database.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SQLiteDatabase db = dbHelper.getWritableDatabase();
+				SQLiteDatabase db = SQLiteDatabase.openDatabase(DBHelper.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 				String sql ="insert into exam values(null,?,?,?,?,?,?)";
 				SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				db.execSQL(sql, new String[]{score+"",format.format(new Date()),yongshi,zongtishu+"",errorNum+"",kemu});
@@ -1264,6 +1270,7 @@ public class DBPlugin extends CordovaPlugin {
 			int questionId = cursor.getInt(0);
 			list.add(getQuestionById(questionId));
 		}
+		closeConn(db, cursor);
 		return list;
 	}
 
@@ -1335,7 +1342,7 @@ public class DBPlugin extends CordovaPlugin {
 		if (cursor.moveToFirst()) {
 			result = cursor.getInt(0);
 		}
-		closeConn(db, null);
+		closeConn(db, cursor);
 		return result == 1 ? true : false;
 	}
 	
