@@ -39,6 +39,7 @@ import com.view.RoundImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -162,7 +163,7 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 				MyFragment myFragment = (MyFragment)fragmentList.get(index);
 				String url = myFragment.url;
 				if(mPager.getCurrentItem()==index && 
-						(url.indexOf("app.jkschool.example") != -1 || url.indexOf("wsq.qq.com") != -1)){
+						(url.indexOf("app.jkschool.example") != -1 || url.indexOf("xiaoqu.qq.com") != -1)){
 					if(NetWorkUtil.isNetWork(getActivity().getApplicationContext()))
 						myFragment.refreshUrl();
 				}
@@ -305,6 +306,7 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				}finally{
 					if(fos!=null) fos.close();
 					if(is!=null) is.close();
@@ -334,6 +336,7 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					f2.delete();
 				}finally{
 					if(fos!=null) fos.close();
 					if(is!=null) is.close();
@@ -375,12 +378,12 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(mPager.getCurrentItem() == 2){
 				MyFragment three = (MyFragment) fragmentList.get(2);
-				int i = three.webView2.getUrl().indexOf("?");
-				String wsqUrl = "http://m.wsq.qq.com/263248726";
+				int i = three.webView2.getUrl() == null ? -1 : three.webView2.getUrl().indexOf("?");
+				String wsqUrl = "http://xiaoqu.qq.com/mobile/barindex.html";
 				String curUrl = three.webView2.getUrl();
 				if(i != -1)
 					curUrl = curUrl.substring(0,i);
-				if(!curUrl.equals(wsqUrl)){			
+				if(curUrl != null && !curUrl.equals(wsqUrl)){			
 					three.webView2.goBack();
 					return true;
 				}
@@ -539,6 +542,10 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 		if (cordovaWebView != null){
 			cordovaWebView.pluginManager.onDestroy();
 		}
+		if (MyApplication.mainActivity == this) {
+			MyApplication.mainActivity = null;
+			MyApplication.webView = null;
+		}
 	} 
 	public void updateUserStatus() {
 		if (cordovaWebView != null){
@@ -555,6 +562,12 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 		opt.inInputShareable = true;    
 		//获取资源图片    
 		InputStream is = context.getResources().openRawResource(resId);    
-		return BitmapFactory.decodeStream(is,null,opt);    
+		Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 }

@@ -52,7 +52,6 @@ public class CordovaViewActivity extends CordovaActivity {
 					            WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		super.loadUrl(url);
-		this.onResume();
 		MyApplication.lastCordovaViewActivity = this;
 	}
 
@@ -282,5 +281,8 @@ public class CordovaViewActivity extends CordovaActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (MyApplication.lastCordovaViewActivity == this) {
+			MyApplication.lastCordovaViewActivity = null;
+		}
 	}
 }

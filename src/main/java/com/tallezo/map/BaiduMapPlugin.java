@@ -22,7 +22,7 @@ import org.json.JSONException;
 public class BaiduMapPlugin extends CordovaPlugin {
 
 	private CallbackContext callbackContext;
-	private BaiduMapModel baiduMapModel;
+	private volatile BaiduMapModel baiduMapModel;
 
 	private LocationClient mLocationClient = new LocationClient(
 			MyApplication.getInstance());
@@ -63,14 +63,15 @@ public class BaiduMapPlugin extends CordovaPlugin {
 
 								@Override
 								public void onReceiveLocation(BDLocation location) {
-									baiduMapModel = new BaiduMapModel();
-									baiduMapModel.setAddress(location
+									BaiduMapModel model = new BaiduMapModel();
+									model.setAddress(location
 											.getAddrStr());
-									baiduMapModel.setCity(location.getCity());
-									baiduMapModel.setLat(location
+									model.setCity(location.getCity());
+									model.setLat(location
 											.getLatitude() + "");
-									baiduMapModel.setLongitude(location
+									model.setLongitude(location
 											.getLongitude() + "");
+									baiduMapModel = model;
 								}
 							});
 

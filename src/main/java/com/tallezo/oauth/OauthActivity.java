@@ -17,6 +17,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -114,6 +115,7 @@ public class OauthActivity extends Activity {
 					});
 				}
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		} finally {
 			if (mTencent != null) {
@@ -203,15 +205,19 @@ public class OauthActivity extends Activity {
 									InputStream in = conn.getInputStream();
 									OutputStream out = new FileOutputStream(
 											file);
-									byte[] buffer = new byte[1024];
-									while (true) {
-										int len = in.read(buffer);
-										if (len == -1) {
-											break;
+									try {
+										byte[] buffer = new byte[1024];
+										while (true) {
+											int len = in.read(buffer);
+											if (len == -1) {
+												break;
+											}
+											out.write(buffer, 0, len);
 										}
-										out.write(buffer, 0, len);
+									} finally {
+										out.close();
+										in.close();
 									}
-									out.close();
 								}
 
 								addUser(obj.getString("nickname"),
@@ -227,14 +233,14 @@ public class OauthActivity extends Activity {
 				private JSONObject getJsonObj(InputStream inputStream)
 						throws Exception {
 
-					StringBuffer sbu = new StringBuffer();
+					ByteArrayOutputStream sbu = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					while (true) {
 						int len = inputStream.read(buffer);
 						if (len == -1) {
 							break;
 						}
-						sbu.append(new String(buffer, 0, len));
+						sbu.write(buffer, 0, len);
 					}
 					JSONObject obj = new JSONObject(sbu.toString());
 					return obj;

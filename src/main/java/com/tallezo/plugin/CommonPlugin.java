@@ -50,7 +50,6 @@ public class CommonPlugin extends CordovaPlugin {
 							PluginResult.Status.NO_RESULT);
 					mPlugin.setKeepCallback(true);
 					callbackContext.sendPluginResult(mPlugin);
-					callbackContext.success();
 					return true;
 				}
 				intent.putExtra("url", url);
@@ -61,7 +60,6 @@ public class CommonPlugin extends CordovaPlugin {
 						PluginResult.Status.NO_RESULT);
 				mPlugin.setKeepCallback(true);
 				callbackContext.sendPluginResult(mPlugin);
-				callbackContext.success();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -155,10 +153,11 @@ public class CommonPlugin extends CordovaPlugin {
 					.get(i);
 			String url = myFragment.url;
 			if ((url.indexOf("app.jkschool.example") != -1 || url
-					.indexOf("wsq.qq.com") != -1)
+					.indexOf("xiaoqu.qq.com") != -1)
 					&& NetWorkUtil.isNetWork(MyApplication.getInstance())) {
 				myFragment.refreshUrl();
 			}
+			callbackContext.success();
 		} else if (action.equals("getVersionCode")) {
 			// 获取应用版本号
 			PackageInfo pi;

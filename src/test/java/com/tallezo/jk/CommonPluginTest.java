@@ -1,6 +1,7 @@
 package com.tallezo.jk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class CommonPluginTest extends AppTestBase {
 		MainActivity main = startMain();
 		WebView page = firstTab(main);
 		call(page, "CommonPlugin", "startCordovaWebView", "http://app.service.example/exam");
+		assertTrue(shadowOf(page).getLastEvaluatedJavascript().endsWith(",true);"));
 		Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(CordovaViewActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://app.service.example/exam", opened.getStringExtra("url"));
@@ -106,8 +108,12 @@ public class CommonPluginTest extends AppTestBase {
 		idle(1);
 		assertEquals("file:///android_asset/www/statichtml/error.html?url="
 				+ "http%3A%2F%2Fapp.jkschool.example%2Fschool%2Fschool_list_web", school.webView2.getUrl());
-		call(school.webView2, "CommonPlugin", "errRefresh", 1);
+		assertNotNull(call(school.webView2, "CommonPlugin", "errRefresh", 1));
 		assertEquals(school.url, school.webView2.getUrl());
+		MyFragment community = (MyFragment) main.fragmentList.get(2);
+		community.webView2.loadUrl("file:///android_asset/www/statichtml/error.html");
+		call(community.webView2, "CommonPlugin", "errRefresh", 2);
+		assertEquals(community.url, community.webView2.getUrl());
 	}
 
 	@Test

@@ -106,10 +106,11 @@ public class ScreensTest extends AppTestBase {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(1, community.getGoBackInvocations());
 		assertFalse(main.isFinishing());
-		main.mPager.setCurrentItem(0);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(1, community.getGoBackInvocations());
 		assertEquals("再按一次返回键退出程序。", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+		main.mPager.setCurrentItem(0);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(main.isFinishing());
 	}

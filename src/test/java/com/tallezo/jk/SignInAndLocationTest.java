@@ -1,6 +1,7 @@
 package com.tallezo.jk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,23 @@ public class SignInAndLocationTest extends AppTestBase {
 		assertEquals(OauthActivity.class.getName(), signIn.getComponent().getClassName());
 		Robolectric.buildActivity(OauthActivity.class, signIn).setup();
 		assertNotNull(awaitRequest("CONNECT graph.qq.com:443"));
+	}
+
+	@Test
+	public void registeredSignInIsStoredAndItsThreadEnds() throws Exception {
+		MainActivity main = startMain();
+		OauthActivity signIn = Robolectric.buildActivity(OauthActivity.class).setup().get();
+		Thread worker = new Thread(() -> {
+			try {
+				signIn.addUser("小明", "OPENID1", "TOKEN1", "YOUR_QQ_APP_ID");
+			} catch (Exception e) {
+			}
+		});
+		worker.start();
+		worker.join(10000);
+		assertFalse(worker.isAlive());
+		assertTrue(signIn.isFinishing());
+		assertEquals("OPENID1@qq.com", new JSONObject(call(main.cordovaWebView, "UserPlugin", "getUser")).getString("openid"));
 	}
 
 	@Test
