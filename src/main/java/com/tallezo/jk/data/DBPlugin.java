@@ -33,12 +33,12 @@ public class DBPlugin extends CordovaPlugin {
 		boolean methodExc = true;
 		if(action.equals("getQuestionByKemu1")){
 			//得到“科一”下所有章节ID
-			List<Integer> chapterIds = getchapterByKemu("kemu1");
+			List<Integer> chapterIds = getChapterByKemu("kemu1");
 			Integer questionIndex = args.getInt(0);
 			Integer count = args.getInt(1);
 			Integer chapterTag = args.getInt(2);
 			List<Question> list = getQuestionByChapter(chapterIds,questionIndex,count,chapterTag);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getQuestionByChapterId")){
@@ -49,23 +49,23 @@ public class DBPlugin extends CordovaPlugin {
 			List<Integer> chapterIds = new ArrayList<Integer>();
 			chapterIds.add(chapterId);
 			List<Question> list = getQuestionByChapter(chapterIds,questionIndex,count,chapterTag);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getQuestionCountByKemu")){
 			String kemu = args.getString(0);
-			List<Integer> chapterIds = getchapterByKemu(kemu);
+			List<Integer> chapterIds = getChapterByKemu(kemu);
 			int count = getQuestionCount(chapterIds);
 			callbackContext.success(count);
 		}
 		else if(action.equals("getQuestionByKemu3")){
 			//得到“科三”下所有章节ID
-			List<Integer> chapterIds = getchapterByKemu("kemu3");
+			List<Integer> chapterIds = getChapterByKemu("kemu3");
 			Integer questionIndex = args.getInt(0);
 			Integer count = args.getInt(1);
 			Integer chapterTag = args.getInt(2);
 			List<Question> list = getQuestionByChapter(chapterIds,questionIndex,count,chapterTag);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else  if(action.equals("getKemu1Tag")){
@@ -88,7 +88,7 @@ public class DBPlugin extends CordovaPlugin {
 				setTagByKemu(key,questionIndex);
 			}
 			else{
-				setTagBychapter(key,questionIndex);
+				setTagByChapter(key,questionIndex);
 			}
 		}
 		else if(action.equals("setTagRandom")){
@@ -107,19 +107,19 @@ public class DBPlugin extends CordovaPlugin {
 			//根据Id得到题目
 			Integer questionId = args.getInt(0);
 			Question question = getQuestionById(questionId);
-			String json = (String) CommonUtil.toJson(question);
+			String json = CommonUtil.toJson(question);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getChapterByKemu")){
 			//得到所有章节
 			String kemu = args.getString(0);
-			List<Integer> chapterIdList = getchapterByKemu(kemu);
+			List<Integer> chapterIdList = getChapterByKemu(kemu);
 			List<Chapter> cList = new ArrayList<Chapter>();
 			for(Integer i:chapterIdList){
 				Chapter c = getChapterById(i);
 				cList.add(c);
 			}
-			String json = (String) CommonUtil.toJson(cList);
+			String json = CommonUtil.toJson(cList);
 			callbackContext.success(json);	
 		}
 		else  if(action.equals("getQuestionCountById")){
@@ -148,8 +148,8 @@ public class DBPlugin extends CordovaPlugin {
 			Integer questionIndex = args.getInt(0);
 			Integer count = args.getInt(1);
 			String kemu = args.getString(2);
-			List<Question> list = getQuestionRndom(questionIndex,count,kemu);
-			String json = (String) CommonUtil.toJson(list);
+			List<Question> list = getQuestionRandom(questionIndex,count,kemu);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else  if(action.equals("getFirstRandomQuestion")){
@@ -187,18 +187,18 @@ public class DBPlugin extends CordovaPlugin {
 			if(kemu.equals("kemu3") ){
 				questionCount = 50;
 			}
-			List<Integer> chapters = getchapterByKemu(kemu);
+			List<Integer> chapters = getChapterByKemu(kemu);
 			List<Question> list = getQuestionMoni(chapters,questionCount);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getQuestionKuaisu")){
 			//生成快速做题数据(10题)
 			String kemu = args.getString(0);
 			
-			List<Integer> chapters = getchapterByKemu(kemu);
+			List<Integer> chapters = getChapterByKemu(kemu);
 			List<Question> list = getQuestionKuaisu(chapters);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getQuestionWeizuo")){
@@ -209,9 +209,9 @@ public class DBPlugin extends CordovaPlugin {
 			if(kemu.equals("kemu3") ){
 				questionCount = 50;
 			}
-			List<Integer> chapters = getchapterByKemu(kemu);
+			List<Integer> chapters = getChapterByKemu(kemu);
 			List<Question> list = getQuestionWeizuo(chapters,questionCount);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 			
 		}
@@ -226,7 +226,7 @@ public class DBPlugin extends CordovaPlugin {
 			//得到做错题的数量
 			String kemu = args.getString(0);
 			List<Chapter> list = getErrorQuestionCount(kemu);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getErrQuestionByChapterId")){
@@ -236,7 +236,7 @@ public class DBPlugin extends CordovaPlugin {
 			Integer chapterId = args.getInt(2);
 			String kemu = args.getString(3);
 			List<Question> list = getErrQuestionByChapter(chapterId,questionIndex,count,kemu);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("addFavorite")){
@@ -252,9 +252,9 @@ public class DBPlugin extends CordovaPlugin {
 		}
 		else if(action.equals("getFavoriteCount")){
 			String kemu = args.getString(0);
-			List<Integer> chapterIds = getchapterByKemu(kemu);
+			List<Integer> chapterIds = getChapterByKemu(kemu);
 			List<Chapter>  chapters = getFavoriteCount(chapterIds);
-			String json = (String) CommonUtil.toJson(chapters);
+			String json = CommonUtil.toJson(chapters);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getFavoriteByChapterId")){
@@ -265,14 +265,14 @@ public class DBPlugin extends CordovaPlugin {
 			List<Integer> chapterIds;
 			// chapterId 0 means all chapters of the kemu; otherwise only that one chapter.
 			if(chapterId == 0){
-				chapterIds = getchapterByKemu(kemu);
+				chapterIds = getChapterByKemu(kemu);
 			}
 			else{
 				 chapterIds = new ArrayList<Integer>();
 				 chapterIds.add(chapterId);
 			}
 			List<Question> list = getFavoriteByChapterId(questionIndex,count,chapterIds);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("delQuestion")){
@@ -291,7 +291,7 @@ public class DBPlugin extends CordovaPlugin {
 			//得到未被删除的题的序号
 			int questionId = args.getInt(0);
 			String kemu = args.getString(1);
-			List<Integer> chapterIds = getchapterByKemu(kemu);
+			List<Integer> chapterIds = getChapterByKemu(kemu);
 			int result = getIndexByDel(chapterIds,questionId);
 			callbackContext.success(result);
 		}
@@ -308,7 +308,7 @@ public class DBPlugin extends CordovaPlugin {
 			//得到指定_id及其之前最近一个未被删除的题目
 			int questionId = args.getInt(0);
 			Question question = getNoDelQuestionById(questionId);
-			String json = (String) CommonUtil.toJson(question);
+			String json = CommonUtil.toJson(question);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getPaichuQuestion")){
@@ -316,15 +316,15 @@ public class DBPlugin extends CordovaPlugin {
 			int questionId = args.getInt(0);
 			int count = args.getInt(1);
 			String kemu = args.getString(2);
-			List<Integer> chapterIds = getchapterByKemu(kemu);
+			List<Integer> chapterIds = getChapterByKemu(kemu);
 			List<Question> list = getPaichuQuestion(chapterIds,questionId,count);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getPaichuQuestionCount")){
 			//返回指定科目已被删除的题的数量
 			String kemu = args.getString(0);
-			List<Integer> chapterIds = getchapterByKemu(kemu);
+			List<Integer> chapterIds = getChapterByKemu(kemu);
 			int result = getPaichuQuestionCount(chapterIds);
 			callbackContext.success(result);
 		}
@@ -343,7 +343,7 @@ public class DBPlugin extends CordovaPlugin {
 		else if(action.equals("getExamView")){
 			String kemu = args.getString(0);
 			List<Exam> list = getExam(kemu);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("deleteExam")){
@@ -355,7 +355,7 @@ public class DBPlugin extends CordovaPlugin {
 		else if(action.equals("getExamDetail")){
 			int examId = args.getInt(0);
 			List<Question> list = getExamDetail(examId);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 		}
 		else if(action.equals("updateRecord")){
@@ -364,7 +364,7 @@ public class DBPlugin extends CordovaPlugin {
 			int questionId = args.getInt(2);
 			// Each question updates the record counters only once. When it has already been
 			// counted, true is returned without calling the callback.
-			if(exsitsRecord(questionId)){
+			if(existsRecord(questionId)){
 				return methodExc;
 			}
 			addRecordTag(questionId);
@@ -394,13 +394,13 @@ public class DBPlugin extends CordovaPlugin {
 			record.setSuccessScale(getRecordScale(success, count));
 			record.setWeizuoScale(getRecordScale(weizuo, count));
 			record.setZhengqueScale(getRecordScale(success, (success+error)));
-			String json = (String) CommonUtil.toJson(record);
+			String json = CommonUtil.toJson(record);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getGameQuestion")){
 			String kemu = args.getString(0);
 			List<Question> list = getGameQuestion(kemu);
-			String json = (String) CommonUtil.toJson(list);
+			String json = CommonUtil.toJson(list);
 			callbackContext.success(json);
 			
 		}
@@ -416,7 +416,7 @@ public class DBPlugin extends CordovaPlugin {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String json = (String) CommonUtil.toJson(questions);
+			String json = CommonUtil.toJson(questions);
 			callbackContext.success(json);
 		}
 		else if(action.equals("getIndexByTag")){
@@ -480,7 +480,7 @@ public class DBPlugin extends CordovaPlugin {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String json = (String) CommonUtil.toJson(questions);
+			String json = CommonUtil.toJson(questions);
 			callbackContext.success(json);
 		}
 		else if(action.equals("addYizuo")){
@@ -578,7 +578,7 @@ public class DBPlugin extends CordovaPlugin {
 	 * exception occurs.
 	 */
 	private Integer getFirstQuestionByTagId(String tagId, String kemu) {
-		List<Integer> tList = getchapterByKemu(kemu);
+		List<Integer> tList = getChapterByKemu(kemu);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		StringBuffer sbu = new StringBuffer();
 		for (Integer i : tList) {
@@ -586,15 +586,15 @@ public class DBPlugin extends CordovaPlugin {
 		}
 		sbu.deleteCharAt(sbu.length() - 1);
 		try {
-			Cursor corsor = db.rawQuery(
+			Cursor cursor = db.rawQuery(
 					"select question_id from t_tag where tag_id=? and chapter_id in (" + sbu.toString() + ") limit 1",
 					new String[] {tagId});
-			if (corsor.moveToNext()) {
-				String id = corsor.getString(corsor.getColumnIndex("question_id"));
-				closeConn(db, corsor);
+			if (cursor.moveToNext()) {
+				String id = cursor.getString(cursor.getColumnIndex("question_id"));
+				closeConn(db, cursor);
 				return getQuestionById(id).get_id();
 			}
-			closeConn(db, corsor);
+			closeConn(db, cursor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -629,11 +629,11 @@ public class DBPlugin extends CordovaPlugin {
 		String result = "0";
 		String str = "select * from tag where kemu=?";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor corsor = db.rawQuery(str, new String[]{key});
-		if(corsor.moveToFirst()){
-			result = corsor.getString(corsor.getColumnIndex("question_id"));
+		Cursor cursor = db.rawQuery(str, new String[]{key});
+		if(cursor.moveToFirst()){
+			result = cursor.getString(cursor.getColumnIndex("question_id"));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return result;
 	}
 
@@ -739,13 +739,13 @@ public class DBPlugin extends CordovaPlugin {
 		sbu.append(") order by q._id limit ?, ?");
 		// Placeholders bind in order: q._id lower bound, tag_id, offset, limit. Only questions
 		// after question_id in _id order are paged.
-		Cursor corsor = db.rawQuery(sbu.toString(), new String[]{question_id, tagId+"",questionIndex+"",count+""});
+		Cursor cursor = db.rawQuery(sbu.toString(), new String[]{question_id, tagId+"",questionIndex+"",count+""});
 		List<Question> list = new ArrayList<Question>();
-		while(corsor.moveToNext()){
-			String id = corsor.getString(corsor.getColumnIndex("question_id"));
+		while(cursor.moveToNext()){
+			String id = cursor.getString(cursor.getColumnIndex("question_id"));
 			list.add(getQuestionById(id));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return list;
 	}
 	
@@ -761,8 +761,7 @@ public class DBPlugin extends CordovaPlugin {
 			if(!cursor.moveToFirst()){
 				return null;
 			}
-			Question question = db2Model(cursor);
-			return question;
+			return db2Model(cursor);
 		} finally{
 			closeConn(db, cursor);
 		}
@@ -778,12 +777,12 @@ public class DBPlugin extends CordovaPlugin {
 			param = new String[]{"18622","19546"};
 		}
 		// Picks 10 random questions with _id above the first bound and up to the second.
-		Cursor corsor = db.rawQuery("select * from question where _id>? and _id <=? order by random() limit 0, 10", param);
+		Cursor cursor = db.rawQuery("select * from question where _id>? and _id <=? order by random() limit 0, 10", param);
 		List<Question> list = new ArrayList<Question>();
-		while(corsor.moveToNext()){
-			list.add(db2Model(corsor));
+		while(cursor.moveToNext()){
+			list.add(db2Model(cursor));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return list;
 	}
 
@@ -792,7 +791,7 @@ public class DBPlugin extends CordovaPlugin {
 	 * @param questionId
 	 * @return
 	 */
-	private boolean exsitsRecord(int questionId) {
+	private boolean existsRecord(int questionId) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from record_tag where questionId = ?", new String[]{questionId+""});
 		boolean result = cursor.moveToFirst();
@@ -957,11 +956,11 @@ public class DBPlugin extends CordovaPlugin {
 		sbu.deleteCharAt(sbu.length()-1);
 		sbu.append(")");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor corsor = db.rawQuery(sbu.toString(), null);
-		if(corsor.moveToFirst()){
-			count = corsor.getInt(corsor.getColumnIndex("c"));
+		Cursor cursor = db.rawQuery(sbu.toString(), null);
+		if(cursor.moveToFirst()){
+			count = cursor.getInt(cursor.getColumnIndex("c"));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return count;
 	}
 	
@@ -980,13 +979,13 @@ public class DBPlugin extends CordovaPlugin {
 		sbu.append(")");
 		sbu.append(" limit ?,?");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor corsor = db.rawQuery(sbu.toString(), new String[] { start + "",
+		Cursor cursor = db.rawQuery(sbu.toString(), new String[] { start + "",
 				limit + "" });
 		List<Question> list = new ArrayList<Question>();
-		while (corsor.moveToNext()) {
-			list.add(db2Model(corsor));
+		while (cursor.moveToNext()) {
+			list.add(db2Model(cursor));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return list;
 	}
 
@@ -996,16 +995,16 @@ public class DBPlugin extends CordovaPlugin {
 	 * @return
 	 */
 	private Question getNoDelQuestionById(int questionId) {
-		Question qeustion = null;
+		Question question = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Ordering by the negated _id gives descending order, so the nearest undeleted question at
 		// or below questionId comes first. Returns null when none exists.
 		Cursor cursor = db.rawQuery("select * from question where isdelete=0 and _id<=? order by -_id limit 1", new String[]{questionId+""});
 		if(cursor.moveToFirst()){
-			qeustion = db2Model(cursor);
+			question = db2Model(cursor);
 		}
 		closeConn(db, cursor);
-		return qeustion;
+		return question;
 	}
 
 	/**
@@ -1193,13 +1192,10 @@ public class DBPlugin extends CordovaPlugin {
 		sbu.append(" order by random() limit " + max);
 		Cursor cursor = db.rawQuery(sbu.toString(), null);
 		List<Question> list = new ArrayList<Question>();
-		List<Integer> yizuo = new ArrayList<Integer>();
 		while (cursor.moveToNext()) {
 			Question question = db2Model(cursor);
-			yizuo.add(question.get_id());
 			list.add(question);
 		}
-		list.size();
 		closeConn(db, cursor);
 		return list;
 	}
@@ -1227,10 +1223,8 @@ public class DBPlugin extends CordovaPlugin {
 		sbu.append(" order by random() limit 10");
 		Cursor cursor = db.rawQuery(sbu.toString(), null);
 		List<Question> list = new ArrayList<Question>();
-		List<Integer> yizuo = new ArrayList<Integer>();
 		while (cursor.moveToNext()) {
 			Question question = db2Model(cursor);
-			yizuo.add(question.get_id());
 			list.add(question);
 		}
 		closeConn(db, cursor);
@@ -1282,7 +1276,7 @@ public class DBPlugin extends CordovaPlugin {
 	private List<Chapter> getErrorQuestionCount(String kemu) {
 		// The first entry is the total for the kemu; it is left out if the count query returns no
 		// row. One entry per chapter follows.
-		List<Integer> list = getchapterByKemu(kemu);
+		List<Integer> list = getChapterByKemu(kemu);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		List<Chapter> chapters = new ArrayList<Chapter>();
 		Cursor cursor = db.rawQuery("select count(e.id) from quesstionErr e, question q where e.kemu=? and q._id=e.questionId and q.isDelete=0", new String[]{kemu});
@@ -1301,10 +1295,10 @@ public class DBPlugin extends CordovaPlugin {
 		return chapters;
 	}
 	
-	private Chapter getChapterErrCount(String kemu,int chaptid){
-		Chapter chapter = getChapterById(chaptid);
+	private Chapter getChapterErrCount(String kemu,int chapterId){
+		Chapter chapter = getChapterById(chapterId);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.rawQuery("select count(*) from quesstionErr qe, question q where qe.kemu=? and qe.questionId=q._id and q.chapter_id=? and q.isDelete=0", new String[]{kemu,chaptid+""});
+		Cursor cursor = db.rawQuery("select count(*) from quesstionErr qe, question q where qe.kemu=? and qe.questionId=q._id and q.chapter_id=? and q.isDelete=0", new String[]{kemu,chapterId+""});
 		if(cursor.moveToFirst()){
 			int c = cursor.getInt(0);
 			chapter.setCount(c);
@@ -1343,7 +1337,7 @@ public class DBPlugin extends CordovaPlugin {
 			result = cursor.getInt(0);
 		}
 		closeConn(db, cursor);
-		return result == 1 ? true : false;
+		return result == 1;
 	}
 	
 
@@ -1370,11 +1364,11 @@ public class DBPlugin extends CordovaPlugin {
 			list.add(question);
 		}
 		closeConn(db, cursor);
-		// Only the 'random' row of this kemu is removed; other progress rows remain.
 		return list;
 	}
 
 	private void delTagRandom(String kemu) {
+		// Only the 'random' row of this kemu is removed; other progress rows remain.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL("delete from tag where chapterid='random' and kemu=?",new String[]{kemu});
 		closeConn(db, null);
@@ -1385,7 +1379,7 @@ public class DBPlugin extends CordovaPlugin {
 		// questionIndex is 1-based and becomes a 0-based offset into a fresh RANDOM() order, so
 		// repeated calls with the same index can return different questions. An empty result makes
 		// the get call throw.
-		List<Question> questions = getQuestionRndom(questionIndex-1, 1, kemu);
+		List<Question> questions = getQuestionRandom(questionIndex-1, 1, kemu);
 		return questions.get(questions.size()-1);
 	}
 
@@ -1487,7 +1481,7 @@ public class DBPlugin extends CordovaPlugin {
 	 * @param chapter
 	 * @param questionIndex
 	 */
-	private void setTagBychapter(String chapter, int questionIndex) {
+	private void setTagByChapter(String chapter, int questionIndex) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from tag where chapterid=?", new String[]{chapter});
 		if(cursor.moveToFirst()){
@@ -1524,11 +1518,11 @@ public class DBPlugin extends CordovaPlugin {
 		int result = 0;
 		String str = "select * from tag where kemu=? and chapterid is null";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor corsor = db.rawQuery(str, new String[]{kemu});
-		if(corsor.moveToFirst()){
-			result = corsor.getInt(corsor.getColumnIndex("question_id"));
+		Cursor cursor = db.rawQuery(str, new String[]{kemu});
+		if(cursor.moveToFirst()){
+			result = cursor.getInt(cursor.getColumnIndex("question_id"));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return result;
 	}
 	
@@ -1539,11 +1533,11 @@ public class DBPlugin extends CordovaPlugin {
 		int result = 0;
 		String str = "select * from tag where chapterid=?";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor corsor = db.rawQuery(str, new String[]{chapterId+""});
-		if(corsor.moveToFirst()){
-			result = corsor.getInt(corsor.getColumnIndex("question_id"));
+		Cursor cursor = db.rawQuery(str, new String[]{chapterId+""});
+		if(cursor.moveToFirst()){
+			result = cursor.getInt(cursor.getColumnIndex("question_id"));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return result;
 	}
 	
@@ -1563,11 +1557,11 @@ public class DBPlugin extends CordovaPlugin {
 		sbu.deleteCharAt(sbu.length()-1);
 		sbu.append(")");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor corsor = db.rawQuery(sbu.toString(), null);
-		if(corsor.moveToFirst()){
-			count = corsor.getInt(corsor.getColumnIndex("c"));
+		Cursor cursor = db.rawQuery(sbu.toString(), null);
+		if(cursor.moveToFirst()){
+			count = cursor.getInt(cursor.getColumnIndex("c"));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return count;
 	}
 	
@@ -1582,12 +1576,12 @@ public class DBPlugin extends CordovaPlugin {
 		sbu.append(")");
 		sbu.append(" limit ?,?");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor corsor = db.rawQuery(sbu.toString(), new String[]{start+"",limit+""});
+		Cursor cursor = db.rawQuery(sbu.toString(), new String[]{start+"",limit+""});
 		List<Question> list = new ArrayList<Question>();
-		while(corsor.moveToNext()){
-			list.add(db2Model(corsor));
+		while(cursor.moveToNext()){
+			list.add(db2Model(cursor));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return list;
 	}
 	
@@ -1598,7 +1592,7 @@ public class DBPlugin extends CordovaPlugin {
 	 * @param kemu
 	 * @return
 	 */
-	private List<Question> getQuestionRndom(int start,int limit,String kemu) {
+	private List<Question> getQuestionRandom(int start,int limit,String kemu) {
 		List<Question> questions = new ArrayList<Question>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// kemu1 takes _id values up to 18621. Every other kemu value takes _id values above it.
@@ -1631,12 +1625,12 @@ public class DBPlugin extends CordovaPlugin {
 		sbu.append(")");
 		sbu.append(" limit ?,?");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor corsor = db.rawQuery(sbu.toString(), new String[]{questionId+"",start+"",limit+""});
+		Cursor cursor = db.rawQuery(sbu.toString(), new String[]{questionId+"",start+"",limit+""});
 		List<Question> list = new ArrayList<Question>();
-		while(corsor.moveToNext()){
-			list.add(db2Model(corsor));
+		while(cursor.moveToNext()){
+			list.add(db2Model(cursor));
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return list;
 	}
 
@@ -1645,44 +1639,44 @@ public class DBPlugin extends CordovaPlugin {
 	 * @param kemu
 	 * @return
 	 */
-	private List<Integer> getchapterByKemu(String kemu){
+	private List<Integer> getChapterByKemu(String kemu){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Chapter ids come back ascending; an unknown course gives an empty list.
-		Cursor corsor = db.rawQuery("select chapter_id from t_exam_regular where course=? order by chapter_id", new String[]{kemu});
+		Cursor cursor = db.rawQuery("select chapter_id from t_exam_regular where course=? order by chapter_id", new String[]{kemu});
 		List<Integer> list = new ArrayList<Integer>();
-		while(corsor.moveToNext()){
-			int chapter_id = corsor.getInt(corsor.getColumnIndex("chapter_id"));
+		while(cursor.moveToNext()){
+			int chapter_id = cursor.getInt(cursor.getColumnIndex("chapter_id"));
 			list.add(chapter_id);
 		}
-		closeConn(db, corsor);
+		closeConn(db, cursor);
 		return list;
 	}
 	
 /**
  * 数据库字段转换为Question
- * @param corsor
+ * @param cursor
  * @return
  */
-	private Question db2Model(Cursor corsor){
-		int _id = corsor.getInt(corsor.getColumnIndex("_id"));
-		int question_id = corsor.getInt(corsor.getColumnIndex("question_id"));
-		int media_type = corsor.getInt(corsor.getColumnIndex("media_type"));
-		int chapter_id = corsor.getInt(corsor.getColumnIndex("chapter_id"));
-		String label = corsor.getString(corsor.getColumnIndex("label"));
-		String ques = corsor.getString(corsor.getColumnIndex("question"));
-		byte[] media_content = corsor.getBlob(corsor.getColumnIndex("media_content"));
-		int media_width = corsor.getInt(corsor.getColumnIndex("media_width"));
-		int media_height = corsor.getInt(corsor.getColumnIndex("media_height"));
-		int answer = corsor.getInt(corsor.getColumnIndex("answer"));
-		String option_a = corsor.getString(corsor.getColumnIndex("option_a"));
-		String option_b = corsor.getString(corsor.getColumnIndex("option_b"));
-		String option_c = corsor.getString(corsor.getColumnIndex("option_c"));
-		String option_d = corsor.getString(corsor.getColumnIndex("option_d"));
-		String explain = corsor.getString(corsor.getColumnIndex("explain"));
-		int difficulty = corsor.getInt(corsor.getColumnIndex("difficulty"));
-		int option_type = corsor.getInt(corsor.getColumnIndex("option_type"));
-		int isfavorite = corsor.getInt(corsor.getColumnIndex("isfavorite"));
-		int isdelete = corsor.getInt(corsor.getColumnIndex("isdelete"));
+	private Question db2Model(Cursor cursor){
+		int _id = cursor.getInt(cursor.getColumnIndex("_id"));
+		int question_id = cursor.getInt(cursor.getColumnIndex("question_id"));
+		int media_type = cursor.getInt(cursor.getColumnIndex("media_type"));
+		int chapter_id = cursor.getInt(cursor.getColumnIndex("chapter_id"));
+		String label = cursor.getString(cursor.getColumnIndex("label"));
+		String ques = cursor.getString(cursor.getColumnIndex("question"));
+		byte[] media_content = cursor.getBlob(cursor.getColumnIndex("media_content"));
+		int media_width = cursor.getInt(cursor.getColumnIndex("media_width"));
+		int media_height = cursor.getInt(cursor.getColumnIndex("media_height"));
+		int answer = cursor.getInt(cursor.getColumnIndex("answer"));
+		String option_a = cursor.getString(cursor.getColumnIndex("option_a"));
+		String option_b = cursor.getString(cursor.getColumnIndex("option_b"));
+		String option_c = cursor.getString(cursor.getColumnIndex("option_c"));
+		String option_d = cursor.getString(cursor.getColumnIndex("option_d"));
+		String explain = cursor.getString(cursor.getColumnIndex("explain"));
+		int difficulty = cursor.getInt(cursor.getColumnIndex("difficulty"));
+		int option_type = cursor.getInt(cursor.getColumnIndex("option_type"));
+		int isfavorite = cursor.getInt(cursor.getColumnIndex("isfavorite"));
+		int isdelete = cursor.getInt(cursor.getColumnIndex("isdelete"));
 		// Only media types 1 and 2 are written to disk, on a separate thread per row, so a file
 		// may not exist yet when the Question is returned. The blob is not passed to the Question;
 		// the constructor gets null for the content.
@@ -1740,8 +1734,7 @@ public class DBPlugin extends CordovaPlugin {
 			if(!cursor.moveToFirst()){
 				return null;
 			}
-			Question question = db2Model(cursor);
-			return question;
+			return db2Model(cursor);
 		} finally{
 			closeConn(db, cursor);
 		}
