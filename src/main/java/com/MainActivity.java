@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -100,8 +99,6 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 		});
 		InitTextView();
 		InitViewPager();
-		DisplayMetrics dm=new DisplayMetrics(); 
-		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		MyApplication.mainActivity = this;
 		slidingLayout.setScrollEvent(mPager);
 		if(isShowMask) startMask();
@@ -175,9 +172,9 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 	public void InitViewPager() {
 		mPager = (MyViewPager) findViewById(R.id.viewpager);
 		fragmentList = new ArrayList<Fragment>();
-		Fragment firstFragment  = MyFragment.newInstance(MyFragment.CODOVA_VIEW_TYPE, "file:///android_asset/www/index.htm");
-		Fragment secondFragment = MyFragment.newInstance(MyFragment.CODOVA_VIEW_TYPE, "http://app.jkschool.example/school/school_list_web");
-		Fragment thirdFragment  = MyFragment.newInstance(MyFragment.CODOVA_VIEW_TYPE, "http://xiaoqu.qq.com/mobile/barindex.html?_bid=128&_wv=1027&bid=101210");
+		Fragment firstFragment  = MyFragment.newInstance(MyFragment.CORDOVA_VIEW_TYPE, "file:///android_asset/www/index.htm");
+		Fragment secondFragment = MyFragment.newInstance(MyFragment.CORDOVA_VIEW_TYPE, "http://app.jkschool.example/school/school_list_web");
+		Fragment thirdFragment  = MyFragment.newInstance(MyFragment.CORDOVA_VIEW_TYPE, "http://xiaoqu.qq.com/mobile/barindex.html?_bid=128&_wv=1027&bid=101210");
 		((MyFragment)firstFragment).mainActivity = this;
 		fragmentList.add(firstFragment);
 		fragmentList.add(secondFragment);
@@ -369,7 +366,7 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 	public Activity getActivity() {
 		return this;
 	}
-	private void handleUpate(){
+	private void handleUpdate(){
 		UmengUpdateAgent.setDeltaUpdate(true);
 		UmengUpdateAgent.update(this.getApplicationContext());
 	}
@@ -527,7 +524,7 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					handleUpate();
+					handleUpdate();
 				}
 			}, 5000);
 			isFirst = false;

@@ -17,7 +17,7 @@ import org.apache.cordova.CordovaWebView;
  * 网络页面显示在 webView2，加载出错时显示出错页面
  */
 public class MyFragment extends Fragment {
-	public static final int CODOVA_VIEW_TYPE = 1;
+	public static final int CORDOVA_VIEW_TYPE = 1;
 	public String url;
 	public MainActivity mainActivity;
 	public CordovaWebView webView;

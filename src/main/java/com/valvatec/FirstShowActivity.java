@@ -47,8 +47,8 @@ public class FirstShowActivity extends FragmentActivity {
 			mViewPage.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();
 		} else {
-			Intent tintent = new Intent(this, MainActivity.class);
-			startActivity(tintent);
+			Intent intent = new Intent(this, MainActivity.class);
+			startActivity(intent);
 			finish();
 		}
 

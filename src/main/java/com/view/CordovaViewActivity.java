@@ -43,8 +43,7 @@ public class CordovaViewActivity extends CordovaActivity {
 		super.setIntegerProperty("backgroundColor", Color.parseColor("#FFFFFF"));
 		super.onCreate(savedInstanceState);
 		
-		String url = (String) getIntent().getSerializableExtra("url");
-		this.url = url;
+		url = (String) getIntent().getSerializableExtra("url");
 		if (url.indexOf("app.portal.example") != -1) {
 			loadDialog = new CustomDialog(this, R.style.myDialog);
 		}else{

@@ -24,8 +24,7 @@ public class MyWebviewClient extends WebViewClient {
 			            url.indexOf("review_def")==-1)
 		{
 			result = true;
-			CordovaWebView tmp = (CordovaWebView) view;
-			tmp.backHistory();
+			((CordovaWebView) view).backHistory();
 		} else if(url.startsWith("tel") || url.startsWith("dianping")) {
 			result = true;
 		} else {

@@ -31,17 +31,17 @@ public class BaiduMapPlugin extends CordovaPlugin {
 	/**
 	 * 定位模式
 	 */
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
 
 	/**
 	 * 启动定位模式之后返回的坐标系类型
 	 */
-	private String tempcoor = "bd09ll";
+	private String coorType = "bd09ll";
 
 	@Override
 	public boolean execute(final String action, CordovaArgs args,
 			final CallbackContext callbackContext) throws JSONException {
-		boolean boo = true;
+		boolean handled = true;
 
 		if (action.equals("startLocation")) {
 
@@ -50,10 +50,9 @@ public class BaiduMapPlugin extends CordovaPlugin {
 				@Override
 				public void run() {
 					LocationClientOption option = new LocationClientOption();
-					option.setLocationMode(tempMode);
-					option.setCoorType(tempcoor);
-					int span = 5000;
-					option.setScanSpan(span);
+					option.setLocationMode(locationMode);
+					option.setCoorType(coorType);
+					option.setScanSpan(5000);
 					option.setIsNeedAddress(true);
 					mLocationClient.setLocOption(option);
 					mLocationClient.start();
@@ -125,9 +124,9 @@ public class BaiduMapPlugin extends CordovaPlugin {
 				callbackContext.success("error");
 			}
 		} else {
-			boo = false;
+			handled = false;
 		}
-		return boo;
+		return handled;
 	}
 
 	@Override

@@ -169,8 +169,7 @@ public class OauthActivity extends Activity {
 								if (code == 200) {
 									InputStream inputStream = conn
 											.getInputStream();
-									JSONObject obj = null;
-									obj = getJsonObj(inputStream);
+									JSONObject obj = getJsonObj(inputStream);
 									String accessToken = mTencent
 											.getAccessToken();
 									String appId = mTencent.getAppId();
@@ -242,8 +241,7 @@ public class OauthActivity extends Activity {
 						}
 						sbu.write(buffer, 0, len);
 					}
-					JSONObject obj = new JSONObject(sbu.toString());
-					return obj;
+					return new JSONObject(sbu.toString());
 				}
 			};
 			mTencent.loginWithOEM(OauthActivity.this, "all", listener,

@@ -33,7 +33,7 @@ public class CommonPlugin extends CordovaPlugin {
 	public boolean execute(final String action, CordovaArgs args,
 			CallbackContext callbackContext) throws JSONException {
 		this.callbackContext = callbackContext;
-		boolean boo = true;
+		boolean handled = true;
 		if (action.equals("startCordovaWebView")) {
 			String url = args.getString(0);
 			try {
@@ -46,20 +46,20 @@ public class CommonPlugin extends CordovaPlugin {
 					intent.setClass(cordova.getActivity(),
 							CordovaViewActivity.class);
 					cordova.startActivityForResult(this, intent, 1);
-					PluginResult mPlugin = new PluginResult(
+					PluginResult pluginResult = new PluginResult(
 							PluginResult.Status.NO_RESULT);
-					mPlugin.setKeepCallback(true);
-					callbackContext.sendPluginResult(mPlugin);
+					pluginResult.setKeepCallback(true);
+					callbackContext.sendPluginResult(pluginResult);
 					return true;
 				}
 				intent.putExtra("url", url);
 				intent.setClass(cordova.getActivity(),
 						CordovaViewActivity.class);
 				cordova.startActivityForResult(this, intent, 1);
-				PluginResult mPlugin = new PluginResult(
+				PluginResult pluginResult = new PluginResult(
 						PluginResult.Status.NO_RESULT);
-				mPlugin.setKeepCallback(true);
-				callbackContext.sendPluginResult(mPlugin);
+				pluginResult.setKeepCallback(true);
+				callbackContext.sendPluginResult(pluginResult);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -75,10 +75,10 @@ public class CommonPlugin extends CordovaPlugin {
 				Uri uri = Uri.parse(uriString);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				cordova.startActivityForResult(this, intent, 1);
-				PluginResult mPlugin = new PluginResult(
+				PluginResult pluginResult = new PluginResult(
 						PluginResult.Status.NO_RESULT);
-				mPlugin.setKeepCallback(true);
-				callbackContext.sendPluginResult(mPlugin);
+				pluginResult.setKeepCallback(true);
+				callbackContext.sendPluginResult(pluginResult);
 				callbackContext.success();
 			} catch (Exception e) {
 				Toast.makeText(cordova.getActivity(), "搜索不到应用市场,请安装后,再尝试",
@@ -89,10 +89,10 @@ public class CommonPlugin extends CordovaPlugin {
 				Intent intent = new Intent();
 				intent.setClass(cordova.getActivity(), CustomActivity.class);
 				cordova.startActivityForResult(this, intent, 1);
-				PluginResult mPlugin = new PluginResult(
+				PluginResult pluginResult = new PluginResult(
 						PluginResult.Status.NO_RESULT);
-				mPlugin.setKeepCallback(true);
-				callbackContext.sendPluginResult(mPlugin);
+				pluginResult.setKeepCallback(true);
+				callbackContext.sendPluginResult(pluginResult);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -211,9 +211,9 @@ public class CommonPlugin extends CordovaPlugin {
 			callbackContext.success(CommonUtil.getChannel());
 
 		} else {
-			boo = false;
+			handled = false;
 		}
-		return boo;
+		return handled;
 	}
 
 	@Override
