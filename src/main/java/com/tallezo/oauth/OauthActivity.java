@@ -232,16 +232,16 @@ public class OauthActivity extends Activity {
 				private JSONObject getJsonObj(InputStream inputStream)
 						throws Exception {
 
-					ByteArrayOutputStream sbu = new ByteArrayOutputStream();
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					while (true) {
 						int len = inputStream.read(buffer);
 						if (len == -1) {
 							break;
 						}
-						sbu.write(buffer, 0, len);
+						bytes.write(buffer, 0, len);
 					}
-					return new JSONObject(sbu.toString());
+					return new JSONObject(bytes.toString());
 				}
 			};
 			mTencent.loginWithOEM(OauthActivity.this, "all", listener,
