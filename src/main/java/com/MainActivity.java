@@ -375,9 +375,9 @@ public class MainActivity extends FragmentActivity implements  CordovaInterface{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(mPager.getCurrentItem() == 2){
 				MyFragment three = (MyFragment) fragmentList.get(2);
-				int i = three.webView2.getUrl() == null ? -1 : three.webView2.getUrl().indexOf("?");
 				String wsqUrl = "http://xiaoqu.qq.com/mobile/barindex.html";
 				String curUrl = three.webView2.getUrl();
+				int i = curUrl == null ? -1 : curUrl.indexOf("?");
 				if(i != -1)
 					curUrl = curUrl.substring(0,i);
 				if(curUrl != null && !curUrl.equals(wsqUrl)){			
